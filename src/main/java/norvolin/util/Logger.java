@@ -241,7 +241,7 @@ public class Logger {
 				for(Object i : (Object[])msg) {
 					sb.append(i + "\n");
 				}
-				int leng = sb.length() - 2;
+				int leng = sb.length() - 1;
 				if (leng > 0) sb.delete(leng, sb.length());
 			}
 			d(sb.toString());

@@ -67,6 +67,8 @@ public class LoggerTest {
 		assertTrue(read(out).startsWith("ints : \t1,2,3,\n\tat "));
 		Logger.d("n", null);
 		assertTrue(read(out).startsWith("n : null\n\tat "));
+		Logger.d("objs", new String[] {"ab", "cd"});
+		assertTrue(read(out).startsWith("objs : \tab\ncd\n\tat "));
 		Logger.d(new Object[] {new int[] {1, 2}, "x"});
 		assertTrue(read(out).startsWith("1,2,\nx\n\n\tat "));
 	}
