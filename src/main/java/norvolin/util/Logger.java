@@ -2,6 +2,8 @@ package norvolin.util;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -49,8 +51,8 @@ public class Logger {
 						android_util_Log_d.invoke(null, tag, msg);
 					} catch (Exception e) {}
 				} else {
-					if (isTag) System.out.println(tag+"\t"+msg);
-					else System.out.println(msg);
+					if (isTag) System.out.println(time()+tag+"\t"+msg);
+					else System.out.println(time()+msg);
 				}
 			}
 			public void err(String tag, String msg) {
@@ -59,11 +61,15 @@ public class Logger {
 						android_util_Log_i.invoke(null, tag, msg);
 					} catch (Exception e) {}
 				} else {
-					if (isTag) System.err.println(tag+"\t"+msg);
-					else System.err.println(msg);
+					if (isTag) System.err.println(time()+tag+"\t"+msg);
+					else System.err.println(time()+msg);
 				}
 			}
 		};
+	}
+	// With isTime on, the default printer starts each line with the time of day and a tab
+	private static String time() {
+		return isTime ? new SimpleDateFormat("HH:mm:ss.SSS").format(new Date())+"\t" : "";
 	}
 	// Walks the stack to find the first caller frame outside the logger and its log wrappers
 	private static StackTraceElement getLocation() {

@@ -129,4 +129,19 @@ public class LoggerTest {
 		Logger.menory();
 		assertTrue(read(out).matches("最大内存:[0-9.]+M,总共:[0-9.]+,可用:[0-9.]+M,已用:[0-9.]+M\n\tat [^\n]*\n"));
 	}
+
+	@Test
+	public void isTimeStartsDefaultPrinterLinesWithTimeOfDay() {
+		Logger.isTime = true;
+		Logger.d("x");
+		Logger.i("y");
+		String time = "\\d\\d:\\d\\d:\\d\\d\\.\\d{3}\t";
+		assertTrue(read(out).matches(time + "x\n\tat [^\n]*\n"));
+		assertTrue(read(err).matches(time + "y\n"));
+		Logger.isTime = false;
+		Logger.d("x");
+		Logger.i("y");
+		assertTrue(read(out).startsWith("x\n"));
+		assertEquals("y\n", read(err));
+	}
 }
