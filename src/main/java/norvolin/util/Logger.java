@@ -130,6 +130,7 @@ public class Logger {
 		return location(l);
 	}
 	private static String location(StackTraceElement l) {
+		if (l == null) return "";
 		String cl = l.getClassName();
 		String method = l.getMethodName();
 		int line = l.getLineNumber();
@@ -195,7 +196,7 @@ public class Logger {
 	public static void d(Object msg)
 	{
 		StackTraceElement l = getLocation();
-		String tag = l.getClassName();
+		String tag = l == null ? "" : l.getClassName();
 		// The debug flag mutes only d. The i methods always print.
 		if (debug) {
 			if (currentPrinter != null) {
@@ -248,7 +249,7 @@ public class Logger {
 					sb.append(i + "\n");
 				}
 				int leng = sb.length() - 1;
-				if (leng > 0) sb.delete(leng, sb.length());
+				if (((Object[])msg).length > 0) sb.delete(leng, sb.length());
 			}
 			d(sb.toString());
 		} else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class LoggerTest {
 	}
 
 	@Test
-	public void dPrintsMessageAndCallerLocation() {
+	public void dPrintsMessageAndCallerLocation() throws Exception {
 		Logger.d("hi"); int line = new Throwable().getStackTrace()[0].getLineNumber();
 		assertEquals("hi" + at("dPrintsMessageAndCallerLocation", line), read(out));
 		d("wrapped"); line = new Throwable().getStackTrace()[0].getLineNumber();
@@ -56,6 +57,15 @@ public class LoggerTest {
 		Logger.isTag = true;
 		Logger.d();
 		assertTrue(read(out).startsWith("norvolin.util.LoggerTest\t\n\tat "));
+		Field failed = Logger.class.getDeclaredField("java15");
+		failed.setAccessible(true);
+		failed.set(null, true); // as after a failed stack walk: logs go on without a location
+		try {
+			Logger.d("no location");
+			assertEquals("\tno location\n", read(out));
+		} finally {
+			failed.set(null, false);
+		}
 		Logger.debug = false;
 		Logger.d("muted");
 		assertEquals("", read(out));
