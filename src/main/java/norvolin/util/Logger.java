@@ -11,7 +11,7 @@ public class Logger {
 	private static final String FQCN = Logger.class.getName();
 	private static final Set<String> fqcnSet = new HashSet<String>();
 	private static final Set<String> logFunctionsSet = new HashSet<String>();
-	private static boolean java15 = false;
+	private static boolean stackWalkFailed = false;
 	private static boolean isAndroid = false;
 	private static boolean locationEnabled = true;
 	public static boolean debug = true;
@@ -75,7 +75,7 @@ public class Logger {
 	private static StackTraceElement getLocation() {
 		boolean wrapperFound;
 		String ClassName;
-		if (java15 || !locationEnabled)
+		if (stackWalkFailed || !locationEnabled)
 			return null;
 		try {
 			StackTraceElement[] ste = new Throwable().getStackTrace();
@@ -119,9 +119,9 @@ public class Logger {
 			// If no caller frame qualifies, the outermost frame is reported.
 			return ste[ste.length - 1];
 		} catch (Throwable e) {
-			// After any failure, java15 stays set, so every later call skips the stack walk and
+			// After any failure, stackWalkFailed stays set, so every later call skips the stack walk and
 			// returns null.
-			java15 = true;
+			stackWalkFailed = true;
 			return null;
 		}
 	}

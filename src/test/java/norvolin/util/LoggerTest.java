@@ -57,7 +57,7 @@ public class LoggerTest {
 		Logger.isTag = true;
 		Logger.d();
 		assertTrue(read(out).startsWith("norvolin.util.LoggerTest\t\n\tat "));
-		Field failed = Logger.class.getDeclaredField("java15");
+		Field failed = Logger.class.getDeclaredField("stackWalkFailed");
 		failed.setAccessible(true);
 		failed.set(null, true); // as after a failed stack walk: logs go on without a location
 		try {
