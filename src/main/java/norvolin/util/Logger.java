@@ -74,7 +74,7 @@ public class Logger {
 	// Walks the stack to find the first caller frame outside the logger and its log wrappers
 	private static StackTraceElement getLocation() {
 		boolean wrapperFound;
-		String ClassName;
+		String className;
 		if (stackWalkFailed || !locationEnabled)
 			return null;
 		try {
@@ -82,8 +82,8 @@ public class Logger {
 			wrapperFound = false;
 			// The loop stops one short of the end because each step also reads the next frame.
 			for (int i = 0; i < ste.length - 1; i++) {
-				ClassName = ste[i].getClassName();
-				if (fqcnSet.contains(ClassName)) {
+				className = ste[i].getClassName();
+				if (fqcnSet.contains(className)) {
 					wrapperFound = false;
 					String nextClassName = ste[i + 1].getClassName();
 					// Frames from java., sun. or another logger class that directly follow a
