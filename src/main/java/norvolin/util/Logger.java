@@ -126,8 +126,7 @@ public class Logger {
 		}
 	}
 	private static String location() {
-		StackTraceElement l = getLocation();
-		return location(l);
+		return location(getLocation());
 	}
 	private static String location(StackTraceElement l) {
 		if (l == null) return "";
@@ -248,8 +247,7 @@ public class Logger {
 				for(Object i : (Object[])msg) {
 					sb.append(i + "\n");
 				}
-				int leng = sb.length() - 1;
-				if (((Object[])msg).length > 0) sb.delete(leng, sb.length());
+				if (((Object[])msg).length > 0) sb.delete(sb.length() - 1, sb.length());
 			}
 			d(sb.toString());
 		} else {
@@ -289,11 +287,9 @@ public class Logger {
 				if(ps.length != 1 && !name.equals("getClass")) {
 					try {
 						if(name.startsWith("get")) {
-							String filename = name.substring(3);
-							d(filename, m.invoke(obj));
+							d(name.substring(3), m.invoke(obj));
 						} else if(name.startsWith("is")) {
-							String filename = name.substring(2);
-							d(filename, m.invoke(obj));
+							d(name.substring(2), m.invoke(obj));
 						}
 					} catch(Throwable tx) {
 						
